@@ -1,0 +1,13 @@
+package jp.co.daltetix.tenkinokowallpaper.component.wallpaper
+
+import jp.co.daltetix.tenkinokowallpaper.component.VideoWallpaperService
+import jp.co.daltetix.tenkinokowallpaper.model.WallpaperItem
+
+/**
+ * Live wallpaper that plays the PHASE1_2 item's video.
+ */
+class PhaseOne2VideoWallpaperService : VideoWallpaperService() {
+    override fun getWallpaperItem(): WallpaperItem {
+        return WallpaperItem.PHASE1_2
+    }
+}

@@ -1,0 +1,5 @@
+package jp.valrivel.sample.locationapplication.model
+
+data class UnlockSpotResponse (
+    val spot: List<UnlockSpot>
+)
