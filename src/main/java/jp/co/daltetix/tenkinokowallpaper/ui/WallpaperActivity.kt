@@ -166,7 +166,7 @@ class WallpaperActivity : AppCompatActivity(), OnLocationValidatedListener {
 
     override fun onResume() {
         super.onResume()
-        enableFullScreen(this)
+        enableFullScreen()
         phase.load()
         // Registered in onResume and removed in onPause, so the network-error toast shows only
         // while the screen is in front and observers never pile up.

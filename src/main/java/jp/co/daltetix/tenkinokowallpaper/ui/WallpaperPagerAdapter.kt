@@ -75,7 +75,7 @@ class WallpaperPagerAdapter(
                 ObjectAnimator.ofFloat(binding.imageView, "alpha", binding.videoview.alpha, 0f).apply {
                     startDelay = 100
                     duration = 50
-                    isAutoCancel = true
+                    setAutoCancel(true)
                 }.start()
                 binding.videoview.start()
             }

@@ -13,6 +13,11 @@ import retrofit2.create
 object SpotRepository {
 
     /**
+     * Spot server address, ending with "/"; read once, when the client is first built.
+     */
+    var baseUrl = "https://app-site.example/"
+
+    /**
      * Built on first use, then reused by every later call.
      */
     private val retrofit by lazy {
@@ -27,7 +32,7 @@ object SpotRepository {
         // Retrofit requires the base URL to end in "/" so the relative paths in SpotClient
         // resolve.
         Retrofit.Builder()
-            .baseUrl("https://app-site.example/")
+            .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)
             .build()
