@@ -1,0 +1,58 @@
+package jp.co.daltetix.tenkinokowallpaper
+
+import android.os.Looper
+
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
+
+import java.io.File
+
+import jp.valrivel.sample.locationapplication.component.SpotRepository
+
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Plays the device's part around the app: the spot server's stand-in (stubs/, served by path),
+ * the content provider that Android would start, and the main looper.
+ */
+object Host {
+    /** While true, the spot server answers every request with an error. */
+    var serverDown = false
+
+    private val server: MockWebServer by lazy {
+        MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    val file = File("stubs", request.path!!.removePrefix("/"))
+                    return if (serverDown || !file.isFile) MockResponse().setResponseCode(503)
+                    else MockResponse().setBody(file.readText())
+                }
+            }
+            start()
+            SpotRepository.baseUrl = url("/").toString()
+        }
+    }
+
+    fun start() {
+        server
+        serverDown = false
+        FirebaseApp.clearInstancesForTest()
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+    }
+
+    /** Runs the main looper until the condition holds, for work that other threads hand back. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+}
