@@ -1,6 +1,9 @@
 package jp.co.daltetix.tenkinokowallpaper
 
+import android.content.pm.PackageManager
 import android.os.Looper
+
+import com.karumi.dexter.DexterActivity
 
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
@@ -15,6 +18,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -54,5 +58,21 @@ object Host {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    /** The user's answer when Dexter's activity asks the device for a permission. */
+    fun answerPermission(granted: Boolean) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        val started = generateSequence { application.nextStartedActivity }
+            .firstOrNull { it.component?.className == DexterActivity::class.java.name } ?: return
+        val controller = Robolectric.buildActivity(DexterActivity::class.java, started).setup()
+        val dexter = controller.get()
+        shadowOf(dexter).lastRequestedPermission?.apply {
+            val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            dexter.onRequestPermissionsResult(requestCode, requestedPermissions, IntArray(requestedPermissions.size) { result })
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        if (dexter.isFinishing) controller.pause().stop().destroy()
     }
 }

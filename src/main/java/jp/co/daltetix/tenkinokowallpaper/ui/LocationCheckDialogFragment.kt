@@ -24,8 +24,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 
 class LocationCheckDialogFragment : DialogFragment(), CoroutineScope {
     private val job = Job()
@@ -72,9 +72,9 @@ class LocationCheckDialogFragment : DialogFragment(), CoroutineScope {
     }
 
     private fun checkLocation() = launch(Dispatchers.Main) {
-        // Both lookups run concurrently; if one fails, its sibling is cancelled and await
-        // rethrows.
-        coroutineScope {
+        // Both lookups run concurrently; a failed one rethrows only from its await, so the failure
+        // is caught below instead of failing this coroutine.
+        supervisorScope {
             val locationDeferred = async { LocationProvider.getLocation(context) }
             val spotsDeferred = async {
                 try {
