@@ -9,6 +9,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 import jp.valrivel.sample.locationapplication.component.SpotRepository
 
@@ -29,10 +30,14 @@ object Host {
     /** While true, the spot server answers every request with an error. */
     var serverDown = false
 
+    /** The spot server answers once this opens, so a test can see the app before the answer. */
+    var answers = CountDownLatch(0)
+
     private val server: MockWebServer by lazy {
         MockWebServer().apply {
             dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse {
+                    answers.await()
                     val file = File("stubs", request.path!!.removePrefix("/"))
                     return if (serverDown || !file.isFile) MockResponse().setResponseCode(503)
                     else MockResponse().setBody(file.readText())
@@ -46,6 +51,7 @@ object Host {
     fun start() {
         server
         serverDown = false
+        answers = CountDownLatch(0)
         FirebaseApp.clearInstancesForTest()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
     }

@@ -8,6 +8,8 @@ import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import android.widget.RadioGroup
 
+import java.util.concurrent.CountDownLatch
+
 import androidx.lifecycle.ViewModelProviders
 
 import jp.co.daltetix.tenkinokowallpaper.App
@@ -35,27 +37,29 @@ class TopActivityTest {
     @Before
     fun setUp() = Host.start()
 
-    /** TopActivity as the launcher starts it, with the phase from the spot server arrived. */
-    private fun launch(): TopActivity {
+    /** TopActivity as the launcher starts it. */
+    private fun open(): TopActivity {
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-        val activity = Robolectric.buildActivity(TopActivity::class.java, intent).setup().get()
-        val phase = ViewModelProviders.of(activity).get(PhaseViewModel::class.java).phase
-        Host.waitFor { phase.value != null }
-        return activity
+        return Robolectric.buildActivity(TopActivity::class.java, intent).setup().get()
     }
+
+    private fun phaseOf(activity: TopActivity) = ViewModelProviders.of(activity).get(PhaseViewModel::class.java).phase
+
+    /** TopActivity as the launcher starts it, once the phase from the spot server has arrived. */
+    private fun launch(): TopActivity = open().also { activity -> Host.waitFor { phaseOf(activity).value != null } }
 
     @Test
     fun launchFadesInThenLoadsThePhaseAndFadesInTheStartButton() {
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        val activity = Robolectric.buildActivity(TopActivity::class.java, intent).setup().get()
+        Host.answers = CountDownLatch(1)
+        val activity = open()
         val start = activity.findViewById<View>(R.id.start)
         assertTrue(activity.findViewById<View>(R.id.title).animation is AlphaAnimation)
         val pulse = start.animation as ScaleAnimation
         assertEquals(Animation.INFINITE, pulse.repeatCount)
 
-        val phase = ViewModelProviders.of(activity).get(PhaseViewModel::class.java).phase
-        Host.waitFor { phase.value != null }
-        assertEquals(Phase.PHASE1, phase.value)
+        Host.answers.countDown()
+        Host.waitFor { phaseOf(activity).value != null }
+        assertEquals(Phase.PHASE1, phaseOf(activity).value)
         assertNotSame(pulse, start.animation)
     }
 
