@@ -10,6 +10,7 @@ import jp.co.daltetix.tenkinokowallpaper.R
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,7 +32,8 @@ class WebActivityTest {
 
     @Test
     fun loadsItsPageShowsProgressOpensOtherLinksOutsideAndCloses() {
-        val activity = Robolectric.buildActivity(WebActivity::class.java, WebActivity.intent(context, about)).setup().get()
+        val controller = Robolectric.buildActivity(WebActivity::class.java, WebActivity.intent(context, about)).setup()
+        val activity = controller.get()
         val webView = activity.findViewById<WebView>(R.id.webView)
         val progressBar = activity.findViewById<View>(R.id.progressBar)
         assertEquals(about.toString(), shadowOf(webView).lastLoadedUrl)
@@ -51,6 +53,8 @@ class WebActivityTest {
 
         activity.findViewById<View>(R.id.close).performClick()
         assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
+        assertNull(activity.binding)
     }
 
     @Test
