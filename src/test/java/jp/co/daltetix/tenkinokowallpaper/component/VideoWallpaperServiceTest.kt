@@ -1,10 +1,13 @@
 package jp.co.daltetix.tenkinokowallpaper.component
 
 import android.app.WallpaperManager
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
+import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
 
 import java.time.Duration
@@ -63,6 +66,10 @@ class VideoWallpaperServiceTest {
 
     @Test
     fun playsItsItemsVideoForTheSurfacesShape() {
+        // Each item's service is registered with Android as a live wallpaper, disabled until chosen.
+        val wallpapers = service.packageManager.queryIntentServices(
+            Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.MATCH_DISABLED_COMPONENTS)
+        assertEquals(WallpaperItem.values().map { it.serviceClass.name }.sorted(), wallpapers.map { it.serviceInfo.name }.sorted())
         assertEquals(WallpaperItem.PHASE2_3, service.getWallpaperItem())
         surface(1080, 1920)
         assertEquals(DataSource.toDataSource(service, video("v2_3")), shadowOf(player).dataSource)
