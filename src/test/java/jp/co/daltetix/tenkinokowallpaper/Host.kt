@@ -3,10 +3,9 @@ package jp.co.daltetix.tenkinokowallpaper
 import android.content.pm.PackageManager
 import android.os.Looper
 
-import com.karumi.dexter.DexterActivity
-
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import com.karumi.dexter.DexterActivity
 
 import java.io.File
 import java.util.concurrent.CountDownLatch
