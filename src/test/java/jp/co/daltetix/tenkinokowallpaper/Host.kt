@@ -1,6 +1,7 @@
 package jp.co.daltetix.tenkinokowallpaper
 
 import android.content.pm.PackageManager
+import android.location.Location
 import android.os.Looper
 
 import com.google.firebase.FirebaseApp
@@ -54,6 +55,9 @@ object Host {
         FirebaseApp.clearInstancesForTest()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
     }
+
+    /** A location as the fused provider delivers it. */
+    fun location(lat: Double, lng: Double) = Location("fused").apply { latitude = lat; longitude = lng }
 
     /** Runs the main looper until the condition holds, for work that other threads hand back. */
     fun waitFor(condition: () -> Boolean) {

@@ -1,7 +1,5 @@
 package jp.co.daltetix.tenkinokowallpaper
 
-import android.location.Location
-
 import jp.co.daltetix.tenkinokowallpaper.component.QrCodeService
 import jp.co.daltetix.tenkinokowallpaper.model.PhaseViewModel
 import jp.co.daltetix.tenkinokowallpaper.model.WallpaperItem
@@ -27,8 +25,6 @@ import retrofit2.HttpException
 /** The rules that the jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
-    private fun location(lat: Double, lng: Double) = Location("test").apply { latitude = lat; longitude = lng }
-
     @Test
     fun phaseCodesOutsideTheKnownOnesAreNone() {
         assertEquals(Phase.PHASE2, Phase.valueOf(2))
@@ -63,15 +59,15 @@ class RulesTest {
     @Test
     fun aSpotsRangeIncludesItsBounds() {
         val spot = UnlockSpot(1, "spot", "address", UnlockSpotPlace(35.0, 139.0), UnlockSpotRange(0.5, 0.25))
-        assertTrue(spot.isWithinRange(location(35.5, 138.75)))
-        assertTrue(spot.isWithinRange(location(34.5, 139.25)))
-        assertFalse(spot.isWithinRange(location(35.51, 139.0)))
-        assertFalse(spot.isWithinRange(location(35.0, 139.26)))
+        assertTrue(spot.isWithinRange(Host.location(35.5, 138.75)))
+        assertTrue(spot.isWithinRange(Host.location(34.5, 139.25)))
+        assertFalse(spot.isWithinRange(Host.location(35.51, 139.0)))
+        assertFalse(spot.isWithinRange(Host.location(35.0, 139.26)))
 
         val check = LocationCheckDialogFragment()
-        assertTrue(check.isValidLocation(location(35.0, 139.0), listOf(spot)))
+        assertTrue(check.isValidLocation(Host.location(35.0, 139.0), listOf(spot)))
         assertFalse(check.isValidLocation(null, listOf(spot)))
-        assertFalse(check.isValidLocation(location(35.0, 139.0), emptyList()))
+        assertFalse(check.isValidLocation(Host.location(35.0, 139.0), emptyList()))
     }
 
     @Test

@@ -42,15 +42,13 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class UnlockTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val atTheStation = location(35.6815, 139.7669)
+    private val atTheStation = Host.location(35.6815, 139.7669)
 
     @Before
     fun setUp() {
         Host.start()
         WallpaperRepository.locked(context)
     }
-
-    private fun location(lat: Double, lng: Double) = Location("fused").apply { latitude = lat; longitude = lng }
 
     /**
      * The list on a locked item of phase 1: unlock tapped, the how-to page seen and left, then the
@@ -89,7 +87,7 @@ class UnlockTest {
 
     @Test
     fun outsideEverySpotToastsAValidationError() {
-        val activity = unlockAt(location(35.69, 139.7671))
+        val activity = unlockAt(Host.location(35.69, 139.7671))
         assertEquals(context.getString(R.string.location_validation_error), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
