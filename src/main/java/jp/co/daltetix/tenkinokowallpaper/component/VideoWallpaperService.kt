@@ -46,6 +46,11 @@ abstract class VideoWallpaperService : WallpaperService() {
             // Null means no video is loaded, so the next load picks the orientation afresh.
             isLand = null
             handler.removeCallbacksAndMessages(null)
+            // Reset, not released: the framework may give this engine a new surface later.
+            player.reset()
+        }
+
+        override fun onDestroy() {
             player.release()
         }
 

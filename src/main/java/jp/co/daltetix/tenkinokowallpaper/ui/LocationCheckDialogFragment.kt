@@ -71,6 +71,12 @@ class LocationCheckDialogFragment : DialogFragment(), CoroutineScope {
         job.cancel()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A check still running stops with the fragment, e.g. on rotation.
+        job.cancel()
+    }
+
     private fun checkLocation() = launch(Dispatchers.Main) {
         // Both lookups run concurrently; a failed one rethrows only from its await, so the failure
         // is caught below instead of failing this coroutine.

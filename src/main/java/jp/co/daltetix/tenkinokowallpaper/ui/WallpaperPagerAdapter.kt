@@ -114,7 +114,7 @@ class WallpaperPagerAdapter(
         position: Int,
         view: Any
     ) {
-        Glide.with(context).clear(view as View)
+        Glide.with(context).clear((view as View).findViewById<View>(R.id.imageView))
         container.removeView(view)
     }
 

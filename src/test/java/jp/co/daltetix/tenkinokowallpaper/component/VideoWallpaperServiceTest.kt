@@ -50,6 +50,8 @@ class VideoWallpaperServiceTest {
         engine = spy(service.onCreateEngine() as VideoWallpaperService.VideoEngine)
         doReturn(holder).`when`(engine).surfaceHolder
         player = ReflectionHelpers.getField(engine, "player")
+        // The player refuses calls in the wrong state, as on a device.
+        shadowOf(player).invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
         engine.onSurfaceCreated(holder)
     }
 
@@ -76,6 +78,12 @@ class VideoWallpaperServiceTest {
         assertEquals(State.STARTED, state())
         surface(1920, 1080)
         assertEquals(DataSource.toDataSource(service, video("v2_3_land")), shadowOf(player).dataSource)
+        assertEquals(State.STARTED, state())
+        // Android may take the surface away and give the same engine a new one.
+        engine.onSurfaceDestroyed(holder)
+        engine.onSurfaceCreated(holder)
+        surface(1080, 1920)
+        assertEquals(DataSource.toDataSource(service, video("v2_3")), shadowOf(player).dataSource)
         assertEquals(State.STARTED, state())
     }
 

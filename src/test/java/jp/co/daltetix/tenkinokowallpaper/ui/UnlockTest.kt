@@ -17,12 +17,18 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Tasks
 
+import java.util.concurrent.CountDownLatch
+
 import jp.co.daltetix.tenkinokowallpaper.Host
 import jp.co.daltetix.tenkinokowallpaper.R
 import jp.co.daltetix.tenkinokowallpaper.model.WallpaperRepository
 import jp.valrivel.sample.locationapplication.model.Phase
 
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
+
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,9 +59,13 @@ class UnlockTest {
 
     /**
      * The list on a locked item of phase 1: unlock tapped, the how-to page seen and left, then the
-     * location check with the device at the given place.
+     * location check with the device at the given place; [during] runs while the check is on.
      */
-    private fun unlockAt(location: Location, granted: Boolean = true): WallpaperActivity {
+    private fun unlockAt(
+        location: Location,
+        granted: Boolean = true,
+        during: (ActivityController<WallpaperActivity>) -> Unit = {}
+    ): WallpaperActivity {
         if (granted) shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val fused = mock(FusedLocationProviderClient::class.java)
         `when`(fused.requestLocationUpdates(any(), any(), isNull())).thenAnswer {
@@ -64,8 +75,9 @@ class UnlockTest {
         mockStatic(LocationServices::class.java).use { static ->
             static.`when`<FusedLocationProviderClient> { LocationServices.getFusedLocationProviderClient(any(Context::class.java)) }
                 .thenReturn(fused)
-            val activity = Robolectric.buildActivity(WallpaperActivity::class.java, WallpaperActivity.intent(context, Phase.PHASE1))
-                .setup().get()
+            val controller = Robolectric.buildActivity(WallpaperActivity::class.java, WallpaperActivity.intent(context, Phase.PHASE1))
+                .setup()
+            val activity = controller.get()
             activity.findViewById<ViewPager>(R.id.viewPager).setCurrentItem(3, false)
             activity.findViewById<View>(R.id.unlock).performClick()
             val howTo = shadowOf(activity).nextStartedActivityForResult
@@ -73,8 +85,9 @@ class UnlockTest {
             shadowOf(activity).receiveResult(howTo.intent, Activity.RESULT_CANCELED, null)
 
             Host.answerPermission(granted)
-            // The check ends with the dialog dismissed, whatever its outcome.
-            Host.waitFor { activity.supportFragmentManager.fragments.none { it is LocationCheckDialogFragment } }
+            during(controller)
+            // The check ends with the dialog dismissed, whatever its outcome, or with the screen gone.
+            Host.waitFor { activity.isDestroyed || activity.supportFragmentManager.fragments.none { it is LocationCheckDialogFragment } }
             return activity
         }
     }
@@ -99,6 +112,21 @@ class UnlockTest {
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
         unlockAt(atTheStation)
         assertEquals(context.getString(R.string.network_error), ShadowToast.getTextOfLatestToast())
+        assertNull(crash)
+    }
+
+    @Test
+    fun leavingDuringTheCheckStopsIt() {
+        Host.answers = CountDownLatch(1)
+        var crash: Throwable? = null
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+        unlockAt(atTheStation) { controller ->
+            val check = controller.get().supportFragmentManager.fragments.filterIsInstance<LocationCheckDialogFragment>().single()
+            controller.pause().stop().destroy()
+            assertFalse(check.isActive)
+            Host.answers.countDown()
+            Host.waitFor { check.coroutineContext[Job]!!.isCompleted }
+        }
         assertNull(crash)
     }
 
