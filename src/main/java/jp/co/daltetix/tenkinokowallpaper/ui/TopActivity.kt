@@ -38,7 +38,7 @@ class TopActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView<ActivityTopBinding>(this,R.layout.activity_top).also { topBinding ->
             topBinding.start.setOnClickListener {
-                analytics.sendEvent("startButtonTapped")
+                analytics.sendEvent(Analytics.START)
                 // With no radio button checked the id is -1, so the observed phase is used instead
                 // of a selection.
                 val newPhase = when (topBinding.phase.checkedRadioButtonId) {
@@ -53,11 +53,11 @@ class TopActivity : AppCompatActivity() {
                 finish()
             }
             topBinding.about.setOnClickListener {
-                analytics.sendEvent("aboutButtonTapped")
+                analytics.sendEvent(Analytics.ABOUT)
                 Navigator.navigateToAbout(this)
             }
             topBinding.theater.setOnClickListener {
-                analytics.sendEvent("theaterListTapped")
+                analytics.sendEvent(Analytics.THEATER)
                 Navigator.navigateToTheater(this)
             }
             topBinding.reset.setOnClickListener {

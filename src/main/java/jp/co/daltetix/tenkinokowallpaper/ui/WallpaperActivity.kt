@@ -142,7 +142,7 @@ class WallpaperActivity : AppCompatActivity(), OnLocationValidatedListener {
             })
             viewPager.currentItem = 0
             download.setOnClickListener {
-                analytics.sendEvent("downloaded", loggingItem)
+                analytics.sendEvent(Analytics.DOWNLOAD, loggingItem)
                 binding?.apply {
                     viewPager?.let {
                         Navigator.navigateToWallpaper(this@WallpaperActivity, WallpaperRepository.data[it.currentItem])
@@ -150,15 +150,15 @@ class WallpaperActivity : AppCompatActivity(), OnLocationValidatedListener {
                 }
             }
             unlock.setOnClickListener {
-                analytics.sendEvent("unlockButtonTapped", loggingItem)
+                analytics.sendEvent(Analytics.UNLOCK, loggingItem)
                 Navigator.navigateToAboutForResult(this@WallpaperActivity, REQUEST_HOW_TO)
             }
             about.setOnClickListener {
-                analytics.sendEvent("aboutButtonTapped")
+                analytics.sendEvent(Analytics.ABOUT)
                 Navigator.navigateToAbout(this@WallpaperActivity)
             }
             theater.setOnClickListener {
-                analytics.sendEvent("theaterListTapped")
+                analytics.sendEvent(Analytics.THEATER)
                 Navigator.navigateToTheater(this@WallpaperActivity)
             }
         }
@@ -185,7 +185,7 @@ class WallpaperActivity : AppCompatActivity(), OnLocationValidatedListener {
     }
 
     override fun onLocationValidated() {
-        analytics.sendEvent("locationValidated", loggingItem)
+        analytics.sendEvent(Analytics.LOCATION_VALIDATED, loggingItem)
         val intent = Intent(this, BarcodeActivity::class.java)
         startActivityForResult(intent, REQUEST_QR)
     }
@@ -198,7 +198,7 @@ class WallpaperActivity : AppCompatActivity(), OnLocationValidatedListener {
                 .add(LocationCheckDialogFragment(), null)
                 .commitAllowingStateLoss()
         else if (requestCode == REQUEST_QR && resultCode == RESULT_OK) {
-            analytics.sendEvent("unlocked", loggingItem)
+            analytics.sendEvent(Analytics.UNLOCKED, loggingItem)
             lockStatusViewModel.unlock(this)
             // Pages are redrawn in their unlocked state, and the buttons are refreshed by hand
             // because no page change fires onPageSelected here.
