@@ -43,7 +43,7 @@ object SpotRepository {
      * Network and parse errors are not caught here and reach the caller.
      */
     suspend fun getCurrentPhase(): Phase =
-        client.getCurrentPhase().phase.let { Phase.Companion.valueOf(it) }
+        client.getCurrentPhase().phase.let { Phase.valueOf(it) }
 
     suspend fun getUnlockLocations(): UnlockSpotResponse =
         client.getUnlockSpots()
