@@ -67,7 +67,7 @@ class TopActivity : AppCompatActivity() {
             // here; it fades in only once a phase arrives.
             AnimationUtils.loadAnimation(this, R.anim.top_fade_in).apply {
                 setAnimationListener(object : Animation.AnimationListener {
-                    override fun onAnimationEnd(p0: Animation?) {
+                    override fun onAnimationEnd(animation: Animation?) {
                         AnimationUtils.loadAnimation(this@TopActivity, R.anim.start_button_animation)
                             .apply {
                                 // INFINITE with REVERSE plays the animation forward, then
@@ -78,10 +78,10 @@ class TopActivity : AppCompatActivity() {
                             }
                     }
 
-                    override fun onAnimationRepeat(p0: Animation?) {
+                    override fun onAnimationRepeat(animation: Animation?) {
                     }
 
-                    override fun onAnimationStart(p0: Animation?) {
+                    override fun onAnimationStart(animation: Animation?) {
                     }
                 })
             }.let {
@@ -100,7 +100,7 @@ class TopActivity : AppCompatActivity() {
                 binding?.also { topBinding ->
                     AnimationUtils.loadAnimation(this@TopActivity, R.anim.top_fade_in).apply {
                         setAnimationListener(object : Animation.AnimationListener {
-                            override fun onAnimationEnd(p0: Animation?) {
+                            override fun onAnimationEnd(animation: Animation?) {
                                 AnimationUtils.loadAnimation(
                                     this@TopActivity,
                                     R.anim.start_button_animation
@@ -112,10 +112,10 @@ class TopActivity : AppCompatActivity() {
                                     }
                             }
 
-                            override fun onAnimationRepeat(p0: Animation?) {
+                            override fun onAnimationRepeat(animation: Animation?) {
                             }
 
-                            override fun onAnimationStart(p0: Animation?) {
+                            override fun onAnimationStart(animation: Animation?) {
                             }
                         })
                     }.let {

@@ -218,10 +218,10 @@ class WallpaperActivity : AppCompatActivity(), OnLocationValidatedListener {
                 // that time.
                 startOffset = 1300
                 setAnimationListener(object : Animation.AnimationListener {
-                    override fun onAnimationRepeat(p0: Animation?) {}
-                    override fun onAnimationStart(p0: Animation?) {}
+                    override fun onAnimationRepeat(animation: Animation?) {}
+                    override fun onAnimationStart(animation: Animation?) {}
 
-                    override fun onAnimationEnd(p0: Animation?) {
+                    override fun onAnimationEnd(animation: Animation?) {
                         // Once the fade ends, the cover stays in the layout while the block stops
                         // taking space.
                         binding?.unlockCover?.visibility = View.INVISIBLE
