@@ -262,33 +262,30 @@ class WallpaperActivity : AppCompatActivity(), OnLocationValidatedListener {
     }
 
     fun makeVisible(view: View) {
-        val animator =
-            ObjectAnimator.ofFloat(view, "alpha", view.alpha, 1.0f).apply {
-                duration = 200 // msec
-                // Auto-cancel stops any running alpha animator on this view, so the latest show or
-                // hide wins over a fade still in progress.
-                setAutoCancel(true)
-                start()
-            }
+        ObjectAnimator.ofFloat(view, "alpha", view.alpha, 1.0f).apply {
+            duration = 200 // msec
+            // Auto-cancel stops any running alpha animator on this view, so the latest show or
+            // hide wins over a fade still in progress.
+            setAutoCancel(true)
+            start()
+        }
         view.visibility = View.VISIBLE
     }
 
     fun makeInvisibleQuick(view: View) {
-        val animator =
-            ObjectAnimator.ofFloat(view, "alpha", 0.0f, 0.0f).apply {
-                duration = 1 // msec
-                setAutoCancel(true)
-                start()
-            }
+        ObjectAnimator.ofFloat(view, "alpha", 0.0f, 0.0f).apply {
+            duration = 1 // msec
+            setAutoCancel(true)
+            start()
+        }
     }
 
     private fun makeInvisible(view: View) {
-        val animator =
-            ObjectAnimator.ofFloat(view, "alpha", view.alpha, 0.0f).apply {
-                duration = 200 // msec
-                setAutoCancel(true)
-                start()
-            }
+        ObjectAnimator.ofFloat(view, "alpha", view.alpha, 0.0f).apply {
+            duration = 200 // msec
+            setAutoCancel(true)
+            start()
+        }
         view.visibility = View.INVISIBLE
     }
 }
