@@ -46,7 +46,7 @@ class WallpaperActivity : AppCompatActivity(), OnLocationValidatedListener {
 
     private var binding: ActivityWallpaperBinding? = null
     private lateinit var lockStatusViewModel: LockStateViewModel
-    private lateinit var phase: PhaseViewModel
+    private lateinit var phaseViewModel: PhaseViewModel
 
     /**
      * The application object must be App.
@@ -56,7 +56,7 @@ class WallpaperActivity : AppCompatActivity(), OnLocationValidatedListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        phase = ViewModelProviders.of(this).get(PhaseViewModel::class.java).apply {
+        phaseViewModel = ViewModelProviders.of(this).get(PhaseViewModel::class.java).apply {
             // The "phase" extra must be present, so start this screen through intent(). A missing
             // extra fails the cast.
             setPhase(intent.extras?.get("phase") as Phase)
@@ -167,10 +167,10 @@ class WallpaperActivity : AppCompatActivity(), OnLocationValidatedListener {
     override fun onResume() {
         super.onResume()
         enableFullScreen()
-        phase.load()
+        phaseViewModel.load()
         // Registered in onResume and removed in onPause, so the network-error toast shows only
         // while the screen is in front and observers never pile up.
-        phase.phase.observe(this, object : Observer<Phase> {
+        phaseViewModel.phase.observe(this, object : Observer<Phase> {
             override fun onChanged(phase: Phase?) {
                 if (phase == Phase.NONE) {
                     Toast.makeText(this@WallpaperActivity, R.string.network_error, Toast.LENGTH_SHORT).show()
@@ -181,7 +181,7 @@ class WallpaperActivity : AppCompatActivity(), OnLocationValidatedListener {
 
     override fun onPause() {
         super.onPause()
-        phase.phase.removeObservers(this)
+        phaseViewModel.phase.removeObservers(this)
     }
 
     override fun onLocationValidated() {
@@ -247,7 +247,7 @@ class WallpaperActivity : AppCompatActivity(), OnLocationValidatedListener {
             // A null lock state counts as unlocked. At most one of download and unlock is shown,
             // and neither is shown when the current phase cannot unlock the item.
             val isLocked = item.locked && lockStatusViewModel.locked.value == true
-            val canUnlock = item.canUnlock(phase.phase.value)
+            val canUnlock = item.canUnlock(phaseViewModel.phase.value)
             if (!isLocked && canUnlock) {
                 makeVisible(download)
             } else {
