@@ -206,12 +206,12 @@ class BarcodeActivity : AppCompatActivity() {
         }
 
         // QRコード検知部分を初期化
-        val processor = BarcodeDetector.Builder(this)
+        val barcodeDetector = BarcodeDetector.Builder(this)
                 .setBarcodeFormats(Barcode.QR_CODE)
                 .build()
 
         // 検知したバーコードの値を判定するコンポーネントを設定
-        processor.setProcessor(MultiProcessor.Builder(MultiProcessor.Factory<Barcode> {
+        barcodeDetector.setProcessor(MultiProcessor.Builder(MultiProcessor.Factory<Barcode> {
             // MultiProcessor makes one Tracker per barcode it follows, and onNewItem fires once
             // when a code first appears. The same code held in view does not fire again until it
             // is lost and found anew. The callback runs on the detector's thread, not the UI
@@ -242,7 +242,7 @@ class BarcodeActivity : AppCompatActivity() {
         val previewHeight = if (width > height) height else width
 
         // [CameraSource] を生成
-        cameraSource = CameraSource.Builder(applicationContext, processor)
+        cameraSource = CameraSource.Builder(applicationContext, barcodeDetector)
                 .setRequestedPreviewSize(previewWidth, previewHeight)
                 .setRequestedFps(15.0f)
                 .setAutoFocusEnabled(true)
